@@ -67,11 +67,10 @@ public class SpCommandExecutor implements CommandExecutor {
 					UUID playerid = p.getUniqueId();
 					if (sender.hasPermission("spawnprotection.remove.others")) {
 						if (SpawnProtection.isProtected(playerid)) {
-							// Removing the entry first means the cancel inside stopTimer still
-							// writes a counter, but the cancel happens before any later
-							// isProtected check.
-							SpawnProtection.removeProtection(playerid);
+							// The timer is stopped first, because its cancel writes the counter
+							// back; removing the entry afterwards leaves the player unprotected.
 							JoinQuitListener.stopTimer(playerid);
+							SpawnProtection.removeProtection(playerid);
 							sender.sendMessage(SpawnProtection.getLang("removedOtherProtection", new String[]{args[1]}));
 						} else {
 							sender.sendMessage(SpawnProtection.getLang("playerNotProtected", new String[]{args[1]}));
@@ -87,8 +86,8 @@ public class SpCommandExecutor implements CommandExecutor {
 					Player p = (Player) sender;
 					if (sender.hasPermission("spawnprotection.remove")) {
 						if (SpawnProtection.isProtected(p.getUniqueId())) {
-							SpawnProtection.removeProtection(p.getUniqueId());
 							JoinQuitListener.stopTimer(p.getUniqueId());
+							SpawnProtection.removeProtection(p.getUniqueId());
 							sender.sendMessage(SpawnProtection.getLang("removedProtection"));
 						} else {
 							sender.sendMessage(SpawnProtection.getLang("notProtected"));
@@ -116,11 +115,12 @@ public class SpCommandExecutor implements CommandExecutor {
 					} else {
 						sender.sendMessage(SpawnProtection.getLang("protectionAdded", new String[]{args[1]}));
 					}
-					// Resets the counter to zero for both new and already protected players, so
-					// "add" also restarts a running protection from the start.
+					// The old timer is stopped before the counter is reset to zero, because its
+					// cancel writes the elapsed time back; so "add" also restarts a running
+					// protection from the start.
+					JoinQuitListener.stopTimer(p.getUniqueId());
 					SpawnProtection.addProtection(p.getUniqueId());
-					// Restarting cancels the old timer before starting a new one; the new timer
-					// reads the zero counter through addProtection.
+					// The new timer reads the zero counter through addProtection.
 					JoinQuitListener.restartTimer(p.getUniqueId());
 				} else {
 					sender.sendMessage(SpawnProtection.getLang("missingPermission", new String[]{"spawnprotection.add"}));
