@@ -66,7 +66,7 @@ public class Server {
 		}
 		Map<String, Map<String, List<String>>> commandList = (Map<String, Map<String, List<String>>>) description.get("commands");
 		for (Map.Entry<String, Map<String, List<String>>> entry : commandList.entrySet()) {
-			Command command = new Command(entry.getKey());
+			Command command = new Command();
 			commands.put(entry.getKey(), command);
 			for (String alias : entry.getValue().get("aliases")) {
 				commands.put(alias, command);

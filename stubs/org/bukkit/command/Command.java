@@ -1,17 +1,8 @@
-// Stand-in for the Bukkit API's plugin command: the name from plugin.yml and its executor.
+// Stand-in for the Bukkit API's plugin command from plugin.yml, with its executor.
 package org.bukkit.command;
 
 public class Command {
-	private final String name;
 	private CommandExecutor executor;
-
-	public Command(String name) {
-		this.name = name;
-	}
-
-	public String getName() {
-		return name;
-	}
 
 	public CommandExecutor getExecutor() {
 		return executor;
