@@ -39,7 +39,7 @@ public class JoinQuitListener implements Listener {
 	 * Players without a protection entry get no timer, so restartTimer on an unprotected player
 	 * only stops its timer.
 	 */
-	private static void startTimer(final UUID playerid) {
+	private static synchronized void startTimer(final UUID playerid) {
 		if (SpawnProtection.isProtected(playerid)) {
 			ProtectionTimer run = new ProtectionTimer(playerid);
 			// Runs off the main thread because ProtectionTimer blocks in Thread.sleep until the
@@ -49,7 +49,7 @@ public class JoinQuitListener implements Listener {
 		}
 	}
 
-	public static void stopTimer(UUID playerid) {
+	public static synchronized void stopTimer(UUID playerid) {
 		// Safe to call for players without a timer; cancel() also stores the elapsed time into the
 		// player's counter.
 		if (timers.containsKey(playerid)) {
@@ -58,19 +58,19 @@ public class JoinQuitListener implements Listener {
 		}
 	}
 
-	public static void stopTimers() {
+	public static synchronized void stopTimers() {
 		// iterate over a copy, stopTimer modifies the map
 		for (UUID playerid : new ArrayList<UUID>(timers.keySet())) {
 			stopTimer(playerid);
 		}
 	}
 
-	public static void restartTimer(UUID playerid) {
+	public static synchronized void restartTimer(UUID playerid) {
 		stopTimer(playerid);
 		startTimer(playerid);
 	}
 
-	public static void restartTimers() {
+	public static synchronized void restartTimers() {
 		// iterate over a copy, restartTimer modifies the map
 		for (UUID playerid : new ArrayList<UUID>(timers.keySet())) {
 			restartTimer(playerid);
@@ -80,7 +80,7 @@ public class JoinQuitListener implements Listener {
 	/**
 	 * Returns -1 when no timer is running, which the time command reads as "not protected".
 	 */
-	public static long getRemainingTime(UUID playerid) {
+	public static synchronized long getRemainingTime(UUID playerid) {
 		if (timers.containsKey(playerid)) {
 			return timers.get(playerid).remainingTime();
 		}

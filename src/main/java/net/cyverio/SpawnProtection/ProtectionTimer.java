@@ -11,10 +11,12 @@ import org.bukkit.scheduler.BukkitRunnable;
 public class ProtectionTimer extends BukkitRunnable {
 	private long startupTime, protectedTime, remainingTime, notifyInterval;
 	private UUID playerid;
-	private boolean canceled = false;
+	private volatile boolean canceled = false;
 
 	public ProtectionTimer(UUID playerid) {
 		this.playerid = playerid;
+		// Also set here, so a timer cancelled before its thread starts keeps the stored counter.
+		startupTime = System.currentTimeMillis();
 		protectedTime = SpawnProtection.getCounter(playerid);
 		// The counter holds the milliseconds already used, so the remaining time is the configured
 		// total minus that amount.
@@ -35,7 +37,8 @@ public class ProtectionTimer extends BukkitRunnable {
 		}
 
 		try {
-			while (notifyInterval < remainingTime) {
+			// An interval of 0 or less sends no reminders.
+			while (notifyInterval > 0 && notifyInterval < remainingTime) {
 				int i = 0;
 				long nextNotification;
 
@@ -60,6 +63,9 @@ public class ProtectionTimer extends BukkitRunnable {
 			}
 			if (remainingTime > 0) {
 				Thread.sleep(remainingTime);
+			}
+			if (canceled) {
+				return;
 			}
 			SpawnProtection.getInstance().getServer().getPlayer(playerid).sendMessage(SpawnProtection.getLang("protectionEnd"));
 			SpawnProtection.removeProtection(playerid);

@@ -61,22 +61,22 @@ public class SpawnProtection extends JavaPlugin {
 		return protectionTime;
 	}
 
-	public static boolean isProtected(UUID playerid) {
+	public static synchronized boolean isProtected(UUID playerid) {
 		return protections.contains(playerid.toString());
 	}
 
-	public static void addProtection(UUID playerid) {
+	public static synchronized void addProtection(UUID playerid) {
 		// A protection entry stores the milliseconds already used; 0 means the full protection
 		// time remains.
 		protections.set(playerid.toString(), 0l);
 	}
 
-	public static void removeProtection(UUID playerid) {
+	public static synchronized void removeProtection(UUID playerid) {
 		// Setting the key to null deletes the entry, so isProtected returns false afterwards.
 		protections.set(playerid.toString(), null);
 	}
 
-	public static long getCounter(UUID playerid) {
+	public static synchronized long getCounter(UUID playerid) {
 		return protections.getLong(playerid.toString());
 	}
 
@@ -84,7 +84,7 @@ public class SpawnProtection extends JavaPlugin {
 		return (SpawnProtection) Bukkit.getPluginManager().getPlugin("SpawnProtection");
 	}
 
-	public static void setCounter(UUID playerid, long remainingTime) {
+	public static synchronized void setCounter(UUID playerid, long remainingTime) {
 		protections.set(playerid.toString(), remainingTime);
 	}
 

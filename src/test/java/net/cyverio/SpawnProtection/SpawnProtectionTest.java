@@ -64,7 +64,7 @@ public class SpawnProtectionTest {
 	}
 
 	/**
-	 * Gives the timer's thread a moment to set its start time.
+	 * Gives the timer's thread a moment to start.
 	 */
 	private Player join(String name) throws Exception {
 		Player player = server.join(name);
@@ -149,6 +149,15 @@ public class SpawnProtectionTest {
 		String reminder = SpawnProtection.getLang("remainingTime", new String[]{"0"});
 		assertEquals(Arrays.asList(reminder, reminder, SpawnProtection.getLang("protectionEnd")), alice.getMessages());
 		assertFalse(SpawnProtection.isProtected(alice.getUniqueId()) || hit(bob, alice));
+
+		// An interval of 0 sends no reminders, and the protection still ends.
+		int before = alice.getMessages().size();
+		sp(console, "sp setnotify 0");
+		sp(console, "sp add Alice");
+		for (int i = 0; i < 250 && alice.getMessages().size() == before; i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(lang("protectionEnd"), alice.getMessages().subList(before, alice.getMessages().size()));
 	}
 
 	@Test
