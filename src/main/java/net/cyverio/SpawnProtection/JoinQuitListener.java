@@ -41,11 +41,11 @@ public class JoinQuitListener implements Listener {
 	 */
 	private static synchronized void startTimer(final UUID playerid) {
 		if (SpawnProtection.isProtected(playerid)) {
-			ProtectionTimer run = new ProtectionTimer(playerid);
+			ProtectionTimer timer = new ProtectionTimer(playerid);
 			// Runs off the main thread because ProtectionTimer blocks in Thread.sleep until the
 			// protection ends.
-			run.runTaskAsynchronously(SpawnProtection.getInstance());
-			timers.put(playerid, run);
+			timer.runTaskAsynchronously(SpawnProtection.getInstance());
+			timers.put(playerid, timer);
 		}
 	}
 

@@ -234,7 +234,7 @@ public class SpCommandExecutor implements CommandExecutor {
 	/**
 	 * Rounds to the nearest minute; 89999 ms gives 1 and 90000 ms gives 2.
 	 */
-	public static int msToMinutes(long l) {
-		return Math.round((float) l / (float) (1000 * 60));
+	public static int msToMinutes(long ms) {
+		return Math.round((float) ms / (float) (1000 * 60));
 	}
 }

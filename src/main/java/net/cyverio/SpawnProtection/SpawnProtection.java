@@ -84,8 +84,8 @@ public class SpawnProtection extends JavaPlugin {
 		return (SpawnProtection) Bukkit.getPluginManager().getPlugin("SpawnProtection");
 	}
 
-	public static synchronized void setCounter(UUID playerid, long remainingTime) {
-		protections.set(playerid.toString(), remainingTime);
+	public static synchronized void setCounter(UUID playerid, long counter) {
+		protections.set(playerid.toString(), counter);
 	}
 
 	public static String getLang(String key) {
@@ -99,12 +99,12 @@ public class SpawnProtection extends JavaPlugin {
 	}
 
 	public static String getLang(String key, String[] replacements) {
-		String string = getLang(key);
+		String message = getLang(key);
 		// Placeholders are numbered from 1, so "%arg1%" takes replacements[0].
 		for (int i = 1; i <= replacements.length; i++) {
-			string = string.replaceAll("%arg" + i + "%", replacements[i - 1]);
+			message = message.replaceAll("%arg" + i + "%", replacements[i - 1]);
 		}
-		return string;
+		return message;
 	}
 
 	public static void setProtectionTime(long time) {
