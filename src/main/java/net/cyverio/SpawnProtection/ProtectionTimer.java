@@ -59,7 +59,7 @@ public class ProtectionTimer extends BukkitRunnable {
 				// time.
 				remainingTime = SpawnProtection.getProtectionTime() - protectedTime - System.currentTimeMillis() + startupTime;
 				int minutes = SpCommandExecutor.msToMinutes(remainingTime);
-				SpawnProtection.getInstance().getServer().getPlayer(playerid).sendMessage(SpawnProtection.getLang("remainingTime", new String[]{new Integer(minutes).toString()}));
+				SpawnProtection.getInstance().getServer().getPlayer(playerid).sendMessage(SpawnProtection.getLang("remainingTime", new String[]{String.valueOf(minutes)}));
 			}
 			if (remainingTime > 0) {
 				Thread.sleep(remainingTime);

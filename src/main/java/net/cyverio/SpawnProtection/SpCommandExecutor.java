@@ -29,7 +29,7 @@ public class SpCommandExecutor implements CommandExecutor {
 						if (remainingTime < 0) {
 							sender.sendMessage(SpawnProtection.getLang("playerNotProtected", new String[]{args[1]}));
 						} else {
-							String minutes = new Integer(msToMinutes(remainingTime)).toString();
+							String minutes = String.valueOf(msToMinutes(remainingTime));
 							sender.sendMessage(SpawnProtection.getLang("remainingTimeOther", new String[]{args[1], minutes}));
 						}
 					} else {
@@ -41,13 +41,13 @@ public class SpCommandExecutor implements CommandExecutor {
 			} else {
 				if (sender.hasPermission("spawnprotection.time")) {
 					if (sender instanceof Player) {
-						Player p = ((Player) sender);
+						Player p = (Player) sender;
 						long remainingTime = JoinQuitListener.getRemainingTime(p.getUniqueId());
 
 						if (remainingTime < 0) {
 							sender.sendMessage(SpawnProtection.getLang("protectionEnd"));
 						} else {
-							String minutes = new Integer(msToMinutes(remainingTime)).toString();
+							String minutes = String.valueOf(msToMinutes(remainingTime));
 							sender.sendMessage(SpawnProtection.getLang("remainingTime", new String[]{minutes}));
 						}
 					} else {
@@ -108,7 +108,6 @@ public class SpCommandExecutor implements CommandExecutor {
 
 			Player p = Bukkit.getPlayer(args[1]);
 			if (p != null) {
-				UUID playerid = p.getUniqueId();
 				if (sender.hasPermission("spawnprotection.add")) {
 					if (SpawnProtection.isProtected(p.getUniqueId())) {
 						sender.sendMessage(SpawnProtection.getLang("timerReset", new String[]{args[1]}));
@@ -235,6 +234,6 @@ public class SpCommandExecutor implements CommandExecutor {
 	 * Rounds to the nearest minute; 89999 ms gives 1 and 90000 ms gives 2.
 	 */
 	public static int msToMinutes(long ms) {
-		return Math.round((float) ms / (float) (1000 * 60));
+		return Math.round((float) ms / (1000 * 60));
 	}
 }

@@ -68,7 +68,7 @@ public class SpawnProtection extends JavaPlugin {
 	public static synchronized void addProtection(UUID playerid) {
 		// A protection entry stores the milliseconds already used; 0 means the full protection
 		// time remains.
-		protections.set(playerid.toString(), 0l);
+		protections.set(playerid.toString(), 0L);
 	}
 
 	public static synchronized void removeProtection(UUID playerid) {
